@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Told by FavoriteDialog which preference key it has just stored a code under.
+ */
+interface DialogSavedListener {
+    fun onDialogSaved(viewId: String?)
+}
