@@ -167,7 +167,8 @@ class MainActivity : AppCompatActivity(),
                     EditorInfo.IME_FLAG_NO_EXTRACT_UI or
                     EditorInfo.IME_ACTION_SEARCH
             // These ask for upper-case input with no suggestions.
-            inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS or
+            inputType = InputType.TYPE_CLASS_TEXT or
+                    InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS or
                     InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
                     InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE
 
@@ -202,6 +203,12 @@ class MainActivity : AppCompatActivity(),
                 fetchWeather(currentCode.toString())
             }
         }
+    }
+
+    override fun onDestroy() {
+        // Ends the worker thread once any fetch already submitted has run.
+        executorService.shutdown()
+        super.onDestroy()
     }
 
     override fun onError(e: Exception?) {

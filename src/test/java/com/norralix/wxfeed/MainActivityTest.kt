@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -139,6 +140,7 @@ class MainActivityTest {
         val searchView = search.actionView as SearchView
         search.expandActionView()
         assertFalse(menu.findItem(R.id.action_help).isVisible)
+        assertEquals(InputType.TYPE_CLASS_TEXT, searchView.inputType and InputType.TYPE_MASK_CLASS)
 
         searchView.setQuery("k1x", true)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -200,7 +202,9 @@ class MainActivityTest {
     fun recreateRestoresReportsWithoutLoading() {
         activity.binding.bottomBar.txtFav2.performClick()
         await(activity)
+        val old = activity
         activity = controller.recreate().get()
+        assertTrue(old.executorService.isShutdown)
         assertFalse(activity.loading)
         assertTrue(metar().contains("KJFK 151650Z"))
         assertTrue(activity.binding.content.txtResultDecoded.text.contains("New York"))
