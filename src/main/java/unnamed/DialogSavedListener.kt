@@ -4,5 +4,5 @@ package unnamed
  * Told by FavoriteDialog which preference key it has just stored a code under.
  */
 interface DialogSavedListener {
-    fun onDialogSaved(viewId: String?)
+    fun onDialogSaved(key: String?)
 }

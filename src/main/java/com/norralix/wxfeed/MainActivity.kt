@@ -221,12 +221,12 @@ class MainActivity : AppCompatActivity(),
     }
 
     /**
-     * viewId is the preference key that was edited. Unknown ids are ignored. The code is read back
+     * key is the preference key that was edited. Unknown keys are ignored. The code is read back
      * from sharedPreferences, so it shows whatever the dialog stored under that key.
      */
-    override fun onDialogSaved(viewId: String?) {
-        Log.d("WxFeed", "onDialogSaved $viewId")
-        when (viewId) {
+    override fun onDialogSaved(key: String?) {
+        Log.d("WxFeed", "onDialogSaved $key")
+        when (key) {
             "fav1" -> {
                 binding.bottomBar.txtFav1.text = sharedPreferences.getString("fav1", "LYBE")
                 highlightFavorite(binding.bottomBar.txtFav1) // Highlight selected
